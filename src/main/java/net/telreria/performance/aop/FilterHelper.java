@@ -228,6 +228,22 @@ public class FilterHelper {
 		return true;
 	}
 
+	public static boolean ajc$inlineAccessMethod$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$requireInterceptor(FilterHelper aspectInstance, Method m, Object o) {
+		return aspectInstance.requireInterceptor(m, o);
+	}
+
+	public static Map<String, View> ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$viewMap() {
+		return viewMap;
+	}
+
+	public static VelocityViewResolver ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$resolver() {
+		return resolver;
+	}
+
+	public static Log ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$log() {
+		return log;
+	}
+
 	private static Throwable initFailureCause;
 	public static FilterHelper perSingletonInstance;
 

@@ -3,7 +3,6 @@ package net.telreria.performance.bean;
 import com.evdavan.utils.Invocation;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -14,6 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.telreria.performance.aop.FilterHelper;
 import net.telreria.performance.filter.HPFilter;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -71,19 +71,8 @@ public class TalentHelper {
             }
             inv.addModel(s, objects[paramMap.get(s).getIndex()]);
         }
-        try {
-            // 此调用由FilterHelper切面环绕处理（拦截器、视图渲染、耗时日志）
-            this.method.invoke(this.controller, objects);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e.getMessage());
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e.getMessage());
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-            throw new RuntimeException(e.getMessage());
-        }
+        // 此调用由FilterHelper切面环绕处理（拦截器、视图渲染、耗时日志）
+        FilterHelper.aspectOf().aroundController(this.method, this.controller, objects, null);
     }
 
     public Object getController() {
