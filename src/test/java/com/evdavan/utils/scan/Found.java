@@ -1,0 +1,6 @@
+package com.evdavan.utils.scan;
+
+public class Found {
+	public static class Inner {
+	}
+}

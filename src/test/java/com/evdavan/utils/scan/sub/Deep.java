@@ -1,0 +1,4 @@
+package com.evdavan.utils.scan.sub;
+
+public class Deep {
+}
