@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,6 +16,14 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
+import flex.messaging.io.SerializationContext;
+import flex.messaging.io.amf.ActionContext;
+import flex.messaging.io.amf.ActionMessage;
+import flex.messaging.io.amf.AmfMessageDeserializer;
+import flex.messaging.io.amf.AmfMessageSerializer;
+import flex.messaging.io.amf.MessageBody;
+import flex.messaging.messages.AcknowledgeMessage;
+import flex.messaging.messages.CommandMessage;
 import net.telreria.performance.annotation.Interceptor;
 import net.telreria.performance.annotation.Param;
 import net.telreria.performance.aop.FilterHelper;
@@ -114,6 +124,7 @@ public class HPFilterTest {
 		root.refresh();
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, root);
 		MockFilterConfig config = new MockFilterConfig(servletContext);
+		config.addInitParameter("flex", "true");
 		config.addInitParameter("urlMapping", "true");
 		config.addInitParameter("bodyStream", "true");
 		config.addInitParameter("inputStream", "true");
@@ -248,5 +259,30 @@ public class HPFilterTest {
 		});
 		assertTrue(ran[0]);
 		assertTrue(ran[1]);
+	}
+
+	@Test
+	public void acknowledgesAnAmfPing() throws Exception {
+		CommandMessage ping = new CommandMessage(CommandMessage.CLIENT_PING_OPERATION);
+		ping.setMessageId("ping-1");
+		ActionMessage message = new ActionMessage(ActionMessage.CURRENT_VERSION);
+		message.addBody(new MessageBody(null, "/1", new Object[] { ping }));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AmfMessageSerializer serializer = new AmfMessageSerializer();
+		serializer.initialize(new SerializationContext(), out, null);
+		serializer.writeMessage(message);
+
+		MockHttpServletRequest request = request("POST", "/ctx/messagebroker/amf");
+		request.setServletPath("/messagebroker/amf");
+		request.setContentType("application/x-amf");
+		request.setContent(out.toByteArray());
+		MockHttpServletResponse response = call(request);
+
+		ActionMessage reply = new ActionMessage();
+		AmfMessageDeserializer deserializer = new AmfMessageDeserializer();
+		deserializer.initialize(new SerializationContext(), new ByteArrayInputStream(response.getContentAsByteArray()), null);
+		deserializer.readMessage(reply, new ActionContext());
+		AcknowledgeMessage ack = (AcknowledgeMessage) reply.getBody(0).getData();
+		assertEquals("ping-1", ack.getCorrelationId());
 	}
 }
