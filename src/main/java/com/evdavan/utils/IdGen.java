@@ -19,7 +19,7 @@ public class IdGen {
 		return getId(prefix, Calendar.getInstance());
 	}
 
-	public static String getId(String prefix, Calendar calendar) {
+	public static synchronized String getId(String prefix, Calendar calendar) {
 		int element = 0;
 		element = calendar.get(Calendar.YEAR); // 将当前的年编码成两个字母
 		// Years count from 2001 as two base-26 letters, e.g. 2011 gives 10, so "a" then "k".

@@ -69,28 +69,32 @@ public class PackageClassesFinder {
 					jarIndex + ".jar".length());
 			File jarPathFile = new File(jarPath);
 			JarFile jarFile = new JarFile(jarPathFile);
-			Enumeration<JarEntry> entries = jarFile.entries();
-			JarEntry entry;
-			String entryName;
-			String className;
-			while (entries.hasMoreElements()) {
-				entry = entries.nextElement();
-				entryName = entry.getName();
-				if (entryName.startsWith(packageNamePath)
-						&& entryName.endsWith(".class")) {
-					int classNameBegin = entryName.lastIndexOf('/');
-					int classNameEnd = entryName.lastIndexOf('.');
-					// Dots were replaced one for one, so for "com.a" only "com/a/B.class" has its
-					// last slash at 5. Entries in sub-packages have it later.
-					if (classNameBegin == packageName.length()) {// 只取本包下的类，不含子包
-						++classNameBegin;
-						className = packageName
-								+ "."
-								+ entryName
-										.substring(classNameBegin, classNameEnd);
-						classListener.classFound(Class.forName(className));
+			try {
+				Enumeration<JarEntry> entries = jarFile.entries();
+				JarEntry entry;
+				String entryName;
+				String className;
+				while (entries.hasMoreElements()) {
+					entry = entries.nextElement();
+					entryName = entry.getName();
+					if (entryName.startsWith(packageNamePath)
+							&& entryName.endsWith(".class")) {
+						int classNameBegin = entryName.lastIndexOf('/');
+						int classNameEnd = entryName.lastIndexOf('.');
+						// Dots were replaced one for one, so for "com.a" only "com/a/B.class" has its
+						// last slash at 5. Entries in sub-packages have it later.
+						if (classNameBegin == packageName.length()) {// 只取本包下的类，不含子包
+							++classNameBegin;
+							className = packageName
+									+ "."
+									+ entryName
+											.substring(classNameBegin, classNameEnd);
+							classListener.classFound(Class.forName(className));
+						}
 					}
 				}
+			} finally {
+				jarFile.close();
 			}
 		}
 	}

@@ -1,11 +1,13 @@
 package net.telreria.performance.aop;
 
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.telreria.performance.annotation.Interceptor;
 import net.telreria.performance.filter.HPFilter;
@@ -45,7 +47,7 @@ public class FilterHelper {
 			// The resolver comes from HPFilter's context when this class loads, so that context
 			// must exist first.
 			resolver = HPFilter.getContext().getBean(VelocityViewResolver.class);
-			viewMap = new HashMap<String, View>();
+			viewMap = new ConcurrentHashMap<String, View>();
 			postClinit();
 		} catch (Throwable exception) {
 			initFailureCause = exception;
@@ -88,8 +90,6 @@ public class FilterHelper {
 					String resultStr = (String) result;
 					// A leading "@" means raw output, so "@ok" writes "ok" with no view lookup.
 					if (resultStr.startsWith("@")) {
-						if (require)
-							HPFilter.getInterceptor().postHandle(new DispatcherServletWebRequest(HPFilter.getInv().getRequest()), null);
 						pw.write(resultStr.substring(1));
 						pw.flush();
 					} else {
@@ -106,8 +106,6 @@ public class FilterHelper {
 							String name = (String) e.nextElement();
 							map.put(name, HPFilter.getInv().getRequest().getSession().getAttribute(name));
 						}
-						if (require)
-							HPFilter.getInterceptor().postHandle(new DispatcherServletWebRequest(HPFilter.getInv().getRequest()), null);
 
 						View view = null;
 						// Only resolved views are cached; a name that resolves to null is looked
@@ -124,9 +122,6 @@ public class FilterHelper {
 							view = resolver.resolveViewName("talent/" + result, Locale.CHINA);
 						if (view != null)
 							view.render(map, HPFilter.getInv().getRequest(), HPFilter.getInv().getResponse());
-
-						if (view == null && require)
-							HPFilter.getInterceptor().postHandle(new DispatcherServletWebRequest(HPFilter.getInv().getRequest()), null);
 
 						// With no view found either way, the returned string itself is the
 						// response body.
@@ -153,8 +148,7 @@ public class FilterHelper {
 			;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Only the message is kept; the original exception is not attached as the cause.
-			throw new RuntimeException(e.getMessage());
+			throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause().getMessage() : e.getMessage(), e);
 		} finally {
 			// Runs on every path, including failures, whenever the interceptor was required.
 			if (require)

@@ -19,6 +19,7 @@ import net.telreria.performance.filter.HPFilter;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.util.ReflectionUtils;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 
@@ -109,7 +110,7 @@ public class TalentHelper {
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("NumberFormatException:").append(value).toString());
                 }
-                return null;
+                return clazz.isPrimitive() ? 0 : null;
             }
         }
         if(clazz == long.class || clazz == Long.class){
@@ -119,7 +120,7 @@ public class TalentHelper {
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("NumberFormatException:").append(value).toString());
                 }
-                return null;
+                return clazz.isPrimitive() ? 0L : null;
             }
         }
         if(clazz == double.class || clazz == Double.class){
@@ -129,7 +130,7 @@ public class TalentHelper {
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("NumberFormatException:").append(value).toString());
                 }
-                return null;
+                return clazz.isPrimitive() ? 0D : null;
             }
         }
         if(clazz == float.class || clazz == Float.class){
@@ -139,7 +140,7 @@ public class TalentHelper {
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("NumberFormatException:").append(value).toString());
                 }
-                return null;
+                return clazz.isPrimitive() ? 0F : null;
             }
         }
         if(clazz == short.class || clazz == Short.class){
@@ -149,7 +150,7 @@ public class TalentHelper {
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("NumberFormatException:").append(value).toString());
                 }
-                return null;
+                return clazz.isPrimitive() ? (short) 0 : null;
             }
         }
         if(clazz == Date.class){
@@ -183,14 +184,21 @@ public class TalentHelper {
             }
         }
         if(clazz == Timestamp.class){
-            return new Timestamp(Long.parseLong(value));
+            try {
+                return new Timestamp(Long.parseLong(value));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }
     
     public static Object setFieldValue(Class<?> clazz,String name,String value,Object o){
         try {
-            Field field = clazz.getDeclaredField(name);
+            Field field = ReflectionUtils.findField(clazz, name);
+            if(field == null){
+                throw new NoSuchFieldException(name);
+            }
             field.setAccessible(true);
             if(o == null){
                 o = clazz.newInstance();
@@ -204,8 +212,11 @@ public class TalentHelper {
     }
     
     public static Object getDefaultValueByType(MultipartHttpServletRequest request,Class<?> clazz,String name){
-        if(clazz == int.class || clazz == long.class || clazz == double.class || clazz == float.class || clazz == short.class ){
+        if(clazz == int.class || clazz == long.class || clazz == double.class || clazz == float.class){
             return 0;
+        }
+        if(clazz == short.class){
+            return (short) 0;
         }
         if(clazz == String.class){
             return null;

@@ -7,6 +7,7 @@ import com.evdavan.utils.InvocationImpl;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -67,7 +69,7 @@ public class HPFilter implements Filter {
 	private static Boolean supportInputStream;
 	private static SessionFactory sessionFactory;
 
-	private static Map<String, TalentHelper> invokeCacheMap = new HashMap<String, TalentHelper>();
+	private static Map<String, TalentHelper> invokeCacheMap = new ConcurrentHashMap<String, TalentHelper>();
 
 	public void init(FilterConfig filterConfig) throws ServletException {
 		HPFilter.fc = filterConfig;
@@ -118,6 +120,7 @@ public class HPFilter implements Filter {
 				adapter.handle(httpReq, (HttpServletResponse) response, brokerFactoryBean.getObject());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new ServletException(e);
 			}
 		} else {
 			HPFilter.inv.setServletRequest(request);
@@ -213,6 +216,7 @@ public class HPFilter implements Filter {
 		if (invokeCacheMap.containsKey(key)) {
 			try {
 				invokeCacheMap.get(key).execute(paramMap, multiPartRequest, inv);
+				cpContext.getBean("multipartResolver", CommonsMultipartResolver.class).cleanupMultipart(multiPartRequest);
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -400,6 +404,7 @@ public class HPFilter implements Filter {
 		Object o = object;
 		Method targetCopy = targetMethod;
 		invokeAround(this, targetCopy, o, os, FilterHelper.aspectOf(), targetCopy, o, os, null);
+		cpContext.getBean("multipartResolver", CommonsMultipartResolver.class).cleanupMultipart(multiPartRequest);
 	}
 
 	private MultipartHttpServletRequest getMultiPartRequest(HttpServletRequest request) {
@@ -413,6 +418,7 @@ public class HPFilter implements Filter {
 	}
 
 	public void destroy() {
+		cpContext.close();
 	}
 
 	public static Log getLogger() {
@@ -513,9 +519,6 @@ public class HPFilter implements Filter {
 					if (result != null && (result instanceof String)) {
 						String resultStr = (String) result;
 						if (resultStr.startsWith("@")) {
-							if (require) {
-								getInterceptor().postHandle(new DispatcherServletWebRequest(getInv().getRequest()), null);
-							}
 							pw.write(resultStr.substring(1));
 							pw.flush();
 						} else {
@@ -529,9 +532,6 @@ public class HPFilter implements Filter {
 							while (e.hasMoreElements()) {
 								String name = (String) e.nextElement();
 								map.put(name, getInv().getRequest().getSession().getAttribute(name));
-							}
-							if (require) {
-								getInterceptor().postHandle(new DispatcherServletWebRequest(getInv().getRequest()), null);
 							}
 							View view = null;
 							if (FilterHelper.ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$viewMap().containsKey(resultStr)) {
@@ -549,9 +549,6 @@ public class HPFilter implements Filter {
 								view.render(map, getInv().getRequest(), getInv().getResponse());
 							}
 							if (view == null) {
-								if (require) {
-									getInterceptor().postHandle(new DispatcherServletWebRequest(getInv().getRequest()), null);
-								}
 								pw.write(resultStr);
 								pw.flush();
 							}
@@ -567,7 +564,7 @@ public class HPFilter implements Filter {
 				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new RuntimeException(e.getMessage());
+				throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause().getMessage() : e.getMessage(), e);
 			}
 		} finally {
 			if (require) {

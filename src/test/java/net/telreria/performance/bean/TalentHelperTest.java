@@ -17,7 +17,7 @@ public class TalentHelperTest {
 
 	@Test
 	public void convertsValuesByType() throws Exception {
-		assertNull(TalentHelper.getValueByType(int.class, "x1"));
+		assertEquals(0, TalentHelper.getValueByType(int.class, "x1"));
 		assertNull(TalentHelper.getValueByType(Double.class, "1,5"));
 		assertEquals(Time.valueOf("10:00:00"), TalentHelper.getValueByType(Time.class, "10"));
 		assertEquals(Time.valueOf("10:30:00"), TalentHelper.getValueByType(Time.class, "10:30"));

@@ -81,8 +81,8 @@ public class HPFilterTest {
 			return "no view";
 		}
 
-		public String convert(@Param("n") int n, @Param("d") Date d, @Param("b") boolean b) {
-			return "@" + (n + 1) + " " + new SimpleDateFormat("yyyy-MM-dd").format(d) + " " + b;
+		public String convert(@Param("n") int n, @Param("d") Date d, @Param("b") boolean b, @Param("s") short s) {
+			return "@" + (n + 1) + " " + new SimpleDateFormat("yyyy-MM-dd").format(d) + " " + b + " " + s;
 		}
 
 		public String user(@Param("user") User user, Invocation inv) {
@@ -168,7 +168,8 @@ public class HPFilterTest {
 
 	@Test
 	public void bindsParameters() throws Exception {
-		assertEquals("42 2024-02-29 true", get("/ctx/test/convert", "n", "41", "d", "2024-02-29", "b", "true").getContentAsString());
+		assertEquals("42 2024-02-29 true 0", get("/ctx/test/convert", "n", "41", "d", "2024-02-29", "b", "true").getContentAsString());
+		assertEquals("1 2024-02-29 false 0", get("/ctx/test/convert", "n", "x", "d", "2024-02-29").getContentAsString());
 		assertEquals("Ann/7 x", get("/ctx/test/user", "user.name", "Ann", "user.age", "7", "q", "x").getContentAsString());
 	}
 
