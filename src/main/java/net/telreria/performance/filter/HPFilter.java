@@ -410,7 +410,7 @@ public class HPFilter implements Filter {
 	private MultipartHttpServletRequest getMultiPartRequest(HttpServletRequest request) {
 		String type = request.getContentType();
 		if (type != null && type.indexOf("multipart/form-data;") > -1) {
-			CommonsMultipartResolver resolver = (CommonsMultipartResolver) cpContext.getBean("multipartResolver", CommonsMultipartResolver.class);
+			CommonsMultipartResolver resolver = cpContext.getBean("multipartResolver", CommonsMultipartResolver.class);
 			return resolver.resolveMultipart(request);
 		} else {
 			return null;
@@ -535,7 +535,7 @@ public class HPFilter implements Filter {
 							}
 							View view = null;
 							if (FilterHelper.ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$viewMap().containsKey(resultStr)) {
-								view = (View) FilterHelper.ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$viewMap().get(resultStr);
+								view = FilterHelper.ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$viewMap().get(resultStr);
 							} else {
 								view = FilterHelper.ajc$inlineAccessFieldGet$net_telreria_performance_aop_FilterHelper$net_telreria_performance_aop_FilterHelper$resolver().resolveViewName(resultStr, Locale.CHINA);
 								if (view != null) {
