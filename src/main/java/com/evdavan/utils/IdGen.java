@@ -1,12 +1,9 @@
 package com.evdavan.utils;
 
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 public class IdGen {
 	public static void main(String[] args){
-		Set set = new HashSet();
 		for (int i = 0; i < 600; i++)
 			System.out.println(getId("a"));
 		System.out.println(getId("a").length());
@@ -20,8 +17,7 @@ public class IdGen {
 	}
 
 	public static synchronized String getId(String prefix, Calendar calendar) {
-		int element = 0;
-		element = calendar.get(Calendar.YEAR); // 将当前的年编码成两个字母
+		int element = calendar.get(Calendar.YEAR); // 将当前的年编码成两个字母
 		// Years count from 2001 as two base-26 letters, e.g. 2011 gives 10, so "a" then "k".
 		char char0 = (char) ('a' + (element - 2001) / 26);
 		char char1 = (char) ('a' + (element - 2001) % 26);

@@ -26,8 +26,7 @@ public class OurNamingStrategy extends ImprovedNamingStrategy {
 
 	@Override
 	public String columnName(String columnName) {
-		String name = addUnderscores(columnName);
-		return name;
+		return addUnderscores(columnName);
 	}
 
 	@Override

@@ -138,11 +138,7 @@ public class FilterHelper {
 			} catch (IllegalStateException ex) {
 				;
 			} finally {
-				try {
-					pw.close();
-				} catch (Exception e) {
-					throw e;
-				}
+				pw.close();
 			}
 		} catch (IllegalStateException ex) {
 			;
@@ -216,8 +212,6 @@ public class FilterHelper {
 		interceptor = o.getClass().getAnnotation(Interceptor.class);
 		if (interceptor != null)
 			return interceptor.required();
-
-		interceptor = null;
 
 		return true;
 	}

@@ -49,7 +49,7 @@ public class TalentHelper {
                 String key = s.substring(0, pos);
                 if(paramMap.containsKey(key)){
                     Value v = paramMap.get(key);
-                    objects[v.getIndex()] = setFieldValue(v.getClazz(), s.substring(pos+1), params.get(s)[0], objects[(v.getIndex())]);
+                    objects[v.getIndex()] = setFieldValue(v.getClazz(), s.substring(pos+1), params.get(s)[0], objects[v.getIndex()]);
                     index.add(v.getIndex());
                 }
             }else{
@@ -70,7 +70,7 @@ public class TalentHelper {
                 objects[v.getIndex()] = getDefaultValueByType(request,v.getClazz(), s);
                 index.add(v.getIndex());
             }
-            inv.addModel(s, objects[paramMap.get(s).getIndex()]);
+            inv.addModel(s, objects[v.getIndex()]);
         }
         // 此调用由FilterHelper切面环绕处理（拦截器、视图渲染、耗时日志）
         FilterHelper.aspectOf().aroundController(this.method, this.controller, objects, null);

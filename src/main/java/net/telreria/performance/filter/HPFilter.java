@@ -327,8 +327,7 @@ public class HPFilter implements Filter {
 						Object objectInstance = null;
 						int curruentSize = list.size();
 						if (paramMap.containsKey(param.value())) {
-							Object temp = TalentHelper.getValueByType(paramsType[i], ((String[]) paramMap.get(param.value()))[0]);
-							list.add(temp);
+							list.add(TalentHelper.getValueByType(paramsType[i], ((String[]) paramMap.get(param.value()))[0]));
 							valueMap.put(param.value(), new Value(i, paramsType[i]));
 							inv.addModel(param.value(), ((String[]) paramMap.get(param.value()))[0]);
 							break;
@@ -401,9 +400,7 @@ public class HPFilter implements Filter {
 			logger.debug("request info #######################################################################################################");
 		}
 		Object[] os = list.toArray();
-		Object o = object;
-		Method targetCopy = targetMethod;
-		invokeAround(this, targetCopy, o, os, FilterHelper.aspectOf(), targetCopy, o, os, null);
+		invokeAround(this, targetMethod, object, os, FilterHelper.aspectOf(), targetMethod, object, os, null);
 		cpContext.getBean("multipartResolver", CommonsMultipartResolver.class).cleanupMultipart(multiPartRequest);
 	}
 
