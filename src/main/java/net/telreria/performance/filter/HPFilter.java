@@ -310,9 +310,9 @@ public class HPFilter implements Filter {
 		List<Object> list = new ArrayList<Object>();
 		
 		if (ClassUtils.isCglibProxyClass(targetMethod.getDeclaringClass())) {
-			Method temp =ClassUtils.getMethod(ClassUtils.getUserClass(targetMethod.getDeclaringClass()), targetMethod.getName(), targetMethod.getParameterTypes());
-			annotations = temp.getParameterAnnotations();
-			names = parameterNameDiscoverer.getParameterNames(temp); 
+			Method userMethod =ClassUtils.getMethod(ClassUtils.getUserClass(targetMethod.getDeclaringClass()), targetMethod.getName(), targetMethod.getParameterTypes());
+			annotations = userMethod.getParameterAnnotations();
+			names = parameterNameDiscoverer.getParameterNames(userMethod); 
 		} else {
 			annotations = targetMethod.getParameterAnnotations();
 			names = parameterNameDiscoverer.getParameterNames(targetMethod);
